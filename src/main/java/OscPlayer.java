@@ -115,9 +115,10 @@ public class OscPlayer {
 
     private short getNextSample() {
 
+        float[] playData = this.playData; // the table may be replaced while this sample is made
         phaseIndex += playData.length * frequency * SR_INV;
 
-        if (phaseIndex >= playData.length) {
+        while (phaseIndex >= playData.length) { // a shorter table may have come in
             phaseIndex -= playData.length;
         }
 
@@ -131,7 +132,7 @@ public class OscPlayer {
         frac = phaseIndex - floorIndex;
         interp = playData[floorIndex] + (playData[nextIndex]-playData[floorIndex]) * frac;
 
-        return (short)(interp * ampFactor);
+        return (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, interp * ampFactor));
     }
 
     static class OscThread

@@ -76,7 +76,7 @@ public class FJenieTest {
         pp.setPlotData(d);
         pp.smoothData();
         assertEquals(1f, data()[50], 0);
-        assertEquals(0.5625f, data()[200], 1e-6);
+        assertEquals(0.5f, data()[200], 1e-6);
         button("Zoom to selection").doClick();
         assertEquals(100, pp.pixelToCoordX(0));
         assertEquals(300, pp.pixelToCoordX(pp.getWidth()));
@@ -85,6 +85,10 @@ public class FJenieTest {
         click(px(200), 2);
         button("Zoom to selection").doClick();
         assertEquals(511, pp.pixelToCoordX(pp.getWidth()));
+        click(px(300), 1);
+        click(px(500), 1);
+        pp.changeTableSize(256); // the selection went with the old size
+        pp.smoothData();
     }
 
     @Test public void toolbarEdits() throws Exception {
@@ -102,8 +106,8 @@ public class FJenieTest {
         assertEquals(-1f, data()[501], 1e-6);
         JButton smooth = button("Smooth");
         smooth.dispatchEvent(new MouseEvent(smooth, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-        assertEquals(-0.25f, data()[500], 1e-5); // in place: 501 is smoothed with the new 500
-        assertEquals(-0.5625f, data()[501], 1e-5);
+        assertEquals(-0.25f, data()[500], 1e-5);
+        assertEquals(-0.5f, data()[501], 1e-5);
         smooth.dispatchEvent(new MouseEvent(smooth, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
         Thread.sleep(600);
         smooth.dispatchEvent(new MouseEvent(smooth, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
@@ -113,8 +117,8 @@ public class FJenieTest {
 
     @Test public void playWritesTheTableAtTheOscillatorFrequencyAndStopEndsIt() throws Exception {
         float[] sine = new float[512];
-        for (int i = 0; i < sine.length; i++) sine[i] = (float)Math.sin(2 * Math.PI * i / sine.length);
-        panel.setPlotData(sine);
+        for (int i = 0; i < sine.length; i++) sine[i] = 2 * (float)Math.sin(2 * Math.PI * i / sine.length);
+        panel.setPlotData(sine); // beyond 1 the samples clip
         pp.getPlayer().setFrequency(1000f);
         File sound = new File(System.getenv("FJENIE_SOUND_FILE"));
         long start = sound.length();
@@ -139,6 +143,15 @@ public class FJenieTest {
         long stopped = sound.length();
         Thread.sleep(300);
         assertEquals(stopped, sound.length());
+        button("Start waveform playback").doClick();
+        Thread.sleep(100);
+        pp.changeTableSize(16); // a shorter table while playing
+        Thread.sleep(300);
+        long playing = sound.length();
+        Thread.sleep(300);
+        long grown = sound.length() - playing;
+        button("Stop waveform playback").doClick();
+        assertTrue(grown > 0);
     }
 
     @Test public void soundSettingsSetVolumeAndFrequency() {
@@ -213,6 +226,11 @@ public class FJenieTest {
         Files.write(text.toPath(), "not audio".getBytes());
         assertFalse(opened.loadFromFile(text));
         assertArrayEquals(d, opened.getPlotData(), 1f / Short.MAX_VALUE);
+        pp.scaleData(3); // beyond 1 the saved samples clip
+        assertTrue(pp.saveToFile(aiff));
+        assertTrue(opened.loadFromFile(aiff));
+        assertEquals(-1f, opened.getPlotData()[0], 0);
+        assertEquals(1f, opened.getPlotData()[99], 0);
     }
 
     @Test public void scaleAndTableSize() {
@@ -226,6 +244,11 @@ public class FJenieTest {
         assertEquals(data()[41], data()[40], 0);
         pp.changeTableSize(512);
         for (int i = 0; i < d.length; i++) assertEquals(d[i] / 2, data()[i], 1e-6);
+        pp.setPlotData(new float[] {0, 1, 2, 3, 4, 5}); // sizes that are not multiples
+        pp.changeTableSize(8);
+        assertArrayEquals(new float[] {0, 0, 1, 2, 3, 3, 4, 5}, data(), 0);
+        pp.changeTableSize(6);
+        assertArrayEquals(new float[] {0, 0, 1, 3, 3, 4}, data(), 0);
     }
 
     @Test public void wrapSmoothSmoothsTheEndPoints() {
