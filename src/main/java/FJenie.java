@@ -133,7 +133,7 @@ public class FJenie extends JFrame implements ActionListener {
         return false;
     }
 
-    //true when the job may go on: nothing to save, saved, or not to be saved
+    //true when New, Open or Quit may go on: nothing to save, saved, or not to be saved
     private boolean askToSave() {
         if (!fJeniePanel.getPlotPanel().getModified()) return true;
         int answer = JOptionPane.showConfirmDialog(this,"Save the changes?","F-Jenie",

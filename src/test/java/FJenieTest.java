@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs of F-Jenie, through the window that FJenie builds. */
+/** What F-Jenie does, through the window that FJenie builds. */
 public class FJenieTest {
 
     private FJenie frame;
